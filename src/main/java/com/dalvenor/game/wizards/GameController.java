@@ -1330,7 +1330,7 @@ public class GameController {
                 // random MAGIC_VI_ hex, the dragon's lair. Task markers are lost from their task.
                 // The dragon moves to another MAGIC_VI_ hex. Wizards go back to the deck. Any
                 // other token is removed.
-                Token[] token = map.getAllTileTokens(fallTile[r]);
+                WizardsToken[] token = map.getAllTileTokens(fallTile[r]);
                 for (int n=0;n<token.length;n++) {
                     // send any players to the dragon
                     if (token[n] instanceof Player) {
