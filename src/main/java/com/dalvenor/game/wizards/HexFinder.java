@@ -278,7 +278,7 @@ public class HexFinder {
             }
           } else if (val.equals("LAKE")) {
             Collection lakes = map.getLakes();
-            if (lakes!=null) {
+            if (lakes!=null && lakes.size()>0) {
               Iterator i = lakes.iterator();
               while (i.hasNext()) {
                 Collection lake = (Collection) i.next();
