@@ -60,10 +60,6 @@ public class GameData {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public Collection getGameObjects() {
         return gameObjects;
     }

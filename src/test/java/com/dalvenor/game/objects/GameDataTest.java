@@ -48,7 +48,6 @@ public class GameDataTest {
             back.createNewObject();
         }
         assertTrue(back.zipFromFile(file));
-        assertEquals("Save v1.2", back.getTitle());
         assertEquals(3, back.getGameObjects().size());
         assertEquals(4, back.createNewObject().getId());
 
