@@ -43,7 +43,7 @@ import javax.swing.JViewport;
  * is drawn for water and sets the size of a hex cell.
  *
  * Tokens are not told to the map when they move, so the map always asks a token for its position.
- * Everything is painted in paint(Graphics), so a view can paint the map on a scaled Graphics.
+ * Everything is painted in paintMap(Graphics), so a view can paint the map on a scaled Graphics.
  */
 public class HexMap extends JComponent {
 
@@ -767,10 +767,18 @@ public class HexMap extends JComponent {
      */
 
     /**
-     * Paints the whole map here rather than through paintComponent, so a view can call it on a
-     * scaled Graphics. Only the hexes inside the clip are drawn.
+     * Paints the whole map here rather than through paintComponent. A subclass may change what
+     * paint shows, so a view paints with paintMap.
      */
     public void paint(Graphics g) {
+        paintMap(g);
+    }
+
+    /**
+     * Paints the whole map, so a view can call it on a scaled Graphics. Only the hexes inside the
+     * clip are drawn.
+     */
+    public void paintMap(Graphics g) {
         Graphics2D g2 = (Graphics2D)g;
         Rectangle clip = g.getClipBounds();
         if (clip==null) {

@@ -40,7 +40,7 @@ public class HexMapView extends JComponent {
     protected void paintComponent(Graphics g) {
         Graphics2D g2 = (Graphics2D)g.create();
         g2.scale(scale,scale);
-        map.paint(g2);
+        map.paintMap(g2);
         g2.dispose();
     }
 }

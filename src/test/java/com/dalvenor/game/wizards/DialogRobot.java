@@ -28,6 +28,7 @@ public class DialogRobot implements Runnable {
 
     private final LinkedList answers = new LinkedList();
     private final ArrayList seen = new ArrayList();
+    private final ArrayList opening = new ArrayList();
     private final ArrayList texts = new ArrayList();
     private volatile boolean running = true;
 
@@ -89,7 +90,13 @@ public class DialogRobot implements Runnable {
                         for (int i=0;i<windows.length;i++) {
                             if (windows[i] instanceof Dialog && windows[i].isShowing()
                                     && ((Dialog)windows[i]).isModal() && !seen.contains(windows[i])) {
-                                handle((Dialog)windows[i]);
+                                // A dialog is answered one poll after it shows, once it is ready
+                                // to take the answer.
+                                if (opening.remove(windows[i])) {
+                                    handle((Dialog)windows[i]);
+                                } else {
+                                    opening.add(windows[i]);
+                                }
                             }
                         }
                     }
