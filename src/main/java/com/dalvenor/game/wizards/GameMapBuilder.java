@@ -388,18 +388,7 @@ public class GameMapBuilder extends JDialog {
     line.add(Box.createHorizontalGlue());
     box.add(line);
     
-    continentPercent = new JSlider(0,100,80);
-    continentPercent.setMajorTickSpacing(25);
-    continentPercent.setMinorTickSpacing(5);
-    continentPercent.setPaintTicks(true);
-    continentPercent.setPaintLabels(true);
-    // Snapping keeps the percent on multiples of 5.
-    continentPercent.setSnapToTicks(true);
-    Hashtable labels = new Hashtable();
-    labels.put( new Integer(0), new JLabel("Islands"));
-    labels.put( new Integer(50), new JLabel("Random"));
-    labels.put( new Integer(100), new JLabel("Continent"));
-    continentPercent.setLabelTable(labels);
+    continentPercent = createContinentSlider();
     box.add(continentPercent);
 
     box.add(Box.createVerticalGlue());
@@ -500,4 +489,23 @@ public class GameMapBuilder extends JDialog {
     }    
   }
   
+  /**
+   * The Islands..Continent slider, also used by the game setup.
+   */
+  static JSlider createContinentSlider()
+  {
+    JSlider continentPercent = new JSlider(0,100,80);
+    continentPercent.setMajorTickSpacing(25);
+    continentPercent.setMinorTickSpacing(5);
+    continentPercent.setPaintTicks(true);
+    continentPercent.setPaintLabels(true);
+    // Snapping keeps the percent on multiples of 5.
+    continentPercent.setSnapToTicks(true);
+    Hashtable labels = new Hashtable();
+    labels.put( new Integer(0), new JLabel("Islands"));
+    labels.put( new Integer(50), new JLabel("Random"));
+    labels.put( new Integer(100), new JLabel("Continent"));
+    continentPercent.setLabelTable(labels);
+    return continentPercent;
+  }
 }

@@ -54,7 +54,7 @@ public class GamePrefsChooser extends JDialog {
         initComponents();
     }
 
-    private Box getTitleLine(String title) {
+    static Box getTitleLine(String title) {
         Box line = Box.createHorizontalBox();
 
         JLabel label = new JLabel(title);

@@ -7,13 +7,11 @@ import com.dalvenor.general.swing.UniformLabelGroup;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Hashtable;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -98,18 +96,6 @@ public class GameSetupChooser extends JDialog {
         initComponents();
     }
 
-    private Box getTitleLine(String title) {
-        Box line = Box.createHorizontalBox();
-
-        JLabel label = new JLabel(title);
-        label.setFont(new Font("dialog", Font.BOLD, 18));
-        label.setMaximumSize(new Dimension(1000, 20));
-        line.add(label);
-        line.add(Box.createHorizontalGlue());
-
-        return line;
-    }
-
     private JSpinner createSpinner(int value,int min,int max) {
         JSpinner spinner = new JSpinner(new SpinnerNumberModel(value,min,max,1));
         spinner.setMaximumSize(new Dimension(60, 24));
@@ -132,7 +118,7 @@ public class GameSetupChooser extends JDialog {
         };
 
         Box mainBox = Box.createVerticalBox();
-        mainBox.add(getTitleLine("Game"));
+        mainBox.add(GamePrefsChooser.getTitleLine("Game"));
 
         Box line = group.createLabelLine("Days in a Fortnight");
         fortnightDays = createSpinner(14,1,28);
@@ -158,7 +144,7 @@ public class GameSetupChooser extends JDialog {
         line.add(Box.createHorizontalGlue());
         mainBox.add(line);
 
-        mainBox.add(getTitleLine("Map"));
+        mainBox.add(GamePrefsChooser.getTitleLine("Map"));
 
         // The three ways of making the map share one group. With neither build button selected,
         // the GameController loads the map held in mapData.
@@ -201,22 +187,11 @@ public class GameSetupChooser extends JDialog {
         mainBox.add(line);
 
         line = group.createLabelLine("Auto Build Land");
-        continentPercent = new JSlider(0,100,80);
-        continentPercent.setMajorTickSpacing(25);
-        continentPercent.setMinorTickSpacing(5);
-        continentPercent.setPaintTicks(true);
-        continentPercent.setPaintLabels(true);
-        // Snapping keeps the percent on multiples of 5.
-        continentPercent.setSnapToTicks(true);
-        Hashtable labels = new Hashtable();
-        labels.put( new Integer(0), new JLabel("Islands"));
-        labels.put( new Integer(50), new JLabel("Random"));
-        labels.put( new Integer(100), new JLabel("Continent"));
-        continentPercent.setLabelTable(labels);
+        continentPercent = GameMapBuilder.createContinentSlider();
         line.add(continentPercent);
         mainBox.add(line);
 
-        mainBox.add(getTitleLine("Evil at the End of a Fortnight"));
+        mainBox.add(GamePrefsChooser.getTitleLine("Evil at the End of a Fortnight"));
 
         int rows = DEFAULT_EVIL_EVENTS.length;
         evilDemons = new JSpinner[rows];
@@ -238,7 +213,7 @@ public class GameSetupChooser extends JDialog {
             mainBox.add(line);
         }
 
-        mainBox.add(getTitleLine("Rules"));
+        mainBox.add(GamePrefsChooser.getTitleLine("Rules"));
         gameOptionPane = new GameOptionPane();
         mainBox.add(gameOptionPane);
 
