@@ -279,6 +279,13 @@ public class GameController {
             }
         }
 
+        // Markers are joined to their tasks by now. A task left with none, such as an impossible
+        // one, gets its text here.
+        i = players.iterator();
+        while (i.hasNext()) {
+            ((Player)i.next()).updateTasksAfterLoad();
+        }
+
         // fix up the current player
         currentPlayer = getPlayer(0);
         mainFrame.setPlayerPanel(getCurrentPlayer().getPlayerPanel());

@@ -145,7 +145,8 @@ public class GameMap extends HexMap {
 				TaskMarker marker = new TaskMarker( player );
 				marker.restoreState( controller, markerInfo, taskDeck );
 				card.addMarker( marker );
-				if ( marker.isMagic() ) {
+				// A magic marker is held only once found, and completing its task gives it up.
+				if ( marker.isMagic() && marker.isCarried() && card.isStarted() ) {
 					player.addMagicItem( marker );
 				}
 				// Carried markers stay with their player and are not put on the map.

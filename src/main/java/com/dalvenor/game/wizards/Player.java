@@ -431,6 +431,9 @@ public class Player extends AbstractToken
         }
 
         createPlayerPanel();
+        lairTimeWidget.setValue(lairTime);
+        extraTurnCounter.setValue(Math.max(extraTurns,0));
+        lostTurnCounter.setValue(Math.max(-extraTurns,0));
 
         if (go.hasThisAttribute(CURRENT_ANIMAL))
         {
@@ -482,6 +485,12 @@ public class Player extends AbstractToken
             includeStarted.setSelected(    "T".equals(go.getThisAttribute("includeStarted"))    );
             includeCompleted.setSelected(  "T".equals(go.getThisAttribute("includeCompleted"))  );
             includeImpossible.setSelected( "T".equals(go.getThisAttribute("includeImpossible")) );
+            playerTaskTableModel.setIncludeMandatory(includeMandatory.isSelected());
+            playerTaskTableModel.setIncludeOptional(includeOptional.isSelected());
+            playerTaskTableModel.setIncludeNotStarted(includeNotStarted.isSelected());
+            playerTaskTableModel.setIncludeStarted(includeStarted.isSelected());
+            playerTaskTableModel.setIncludeCompleted(includeCompleted.isSelected());
+            playerTaskTableModel.setIncludeImpossible(includeImpossible.isSelected());
         }
 
         

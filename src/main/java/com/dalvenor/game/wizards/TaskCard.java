@@ -338,16 +338,15 @@ public class TaskCard extends Card
     {
         ArrayList taskMarkers = getTaskMarkers();
         int bracket = 0;
-        TaskMarker firstMarker = (TaskMarker)taskMarkers.iterator().next();
         int markerIndex = 0;
-        int last_quest_order = firstMarker.getQuestOrder();
+        int last_quest_order = taskMarkers.isEmpty() ? 0 : ((TaskMarker)taskMarkers.get(0)).getQuestOrder();
 
         taskDisplay = new ArrayList();
         int lastBracket = 0;
         // Each "[]" in the text takes the run of markers that share one quest order, relying on
         // the sorted order. For text "Go [] then []." with orders 1,1,2 this gives "Go ", m1, m2,
-        // " then ", m3, ".". This needs at least one marker, because next() is called on the
-        // first.
+        // " then ", m3, ".". With no markers, as for an impossible task after a load, only the
+        // text is kept.
         while ((bracket =  text.indexOf("[]",lastBracket)) >= 0) {
             taskDisplay.add(text.substring(lastBracket,bracket));
             while (markerIndex < taskMarkers.size()) {

@@ -31,17 +31,20 @@ public class DialogRobot implements Runnable {
     private final ArrayList opening = new ArrayList();
     private final ArrayList texts = new ArrayList();
     private volatile boolean running = true;
+    private Thread thread;
 
     public static DialogRobot start() {
         DialogRobot robot = new DialogRobot();
-        Thread thread = new Thread(robot,"DialogRobot");
-        thread.setDaemon(true);
-        thread.start();
+        robot.thread = new Thread(robot,"DialogRobot");
+        robot.thread.setDaemon(true);
+        robot.thread.start();
         return robot;
     }
 
-    public void stop() {
+    /** Stops answering; returns once the robot has answered its last dialog. */
+    public void stop() throws InterruptedException {
         running = false;
+        thread.join();
     }
 
     public synchronized void queue(Answer answer) {
