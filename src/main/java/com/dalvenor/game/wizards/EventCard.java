@@ -481,12 +481,14 @@ public class EventCard extends Card {
 
             }
             // After being moved, the player meets whatever is at the new position, and their turn
-            // ends.
+            // ends. A card met at the end of a move finds the turn already ending, and doEndTurn
+            // passes it on.
+            boolean turnEnding = player.getCurrentAction() == Player.TURN_FINISHED;
             player.setCurrentPosition(movedPos);
             player.getController().getMap().centerOnPosition(movedPos);
             player.displayMessage("You have been moved!");
             player.encounterCurrentPosition(false,true);
-            player.endPlayerTurn();
+            if (!turnEnding) player.endPlayerTurn();
         }
 
         if (chooseEvilTile) {

@@ -477,6 +477,8 @@ public class MainFrame extends JFrame
 		{
 			chooser.capturePrefs(prefMan);
 
+			// The old game is ended first, so its log is closed before the new game opens the file.
+			if (controller!=null) controller.endGame();
 			GameController newController=new GameController(this,chooser);
 			newController.updatePrefs(gamePrefs);
 			

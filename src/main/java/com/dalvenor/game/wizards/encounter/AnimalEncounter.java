@@ -70,8 +70,10 @@ public class AnimalEncounter extends DieRollEncounter
 				Dragon dragon = player.getController().getDragon();
 				dragon.setPosition(player.getPosition());
 				player.getController().getMap().centerOnPosition(player.getPosition());
-				// The dragon is moved onto the player, and the turn ends here.
-				player.doEndTurn();
+				// The dragon is moved onto the player, and the turn ends here. Met at the end of a
+				// move, the turn is already ending, so only the dragon is encountered.
+				if (player.getCurrentAction() == Player.TURN_FINISHED) player.encounterCurrentPosition();
+				else player.doEndTurn();
 				break;
 			case 2:
 				animal = new Unicorn();

@@ -51,7 +51,7 @@ public class TrapEncounter extends AvoidableEncounter {
             break;
 
          case 4:
-            tt = new TeleportTrapEncounter(2,"MAGIC_VI_","a RANDOM dragon's lair space");
+            tt = new TeleportTrapEncounter(2,"RANDOM MAGIC_VI_","a RANDOM dragon's lair space");
             tt.encounterPlayer(player);
             break;
 
