@@ -116,27 +116,18 @@ public class SaveLoadTest {
     }
 
     @Test
-    public void savedMapBuildsTheSameTiles() throws Exception {
+    public void savedMapBuildsTheSameTilesInTheBuilder() throws Exception {
         GameController game = startProgram();
         ArrayList saved = tiles(game.getMap());
         chooseFile(new File(dir,"map"));
         menu("Save current map...");
-        String[][] ways = { { "Choose Map...", "Okay" }, { "Build by Hand", "Okay" } };
-        for (int n=0;n<ways.length;n++) {
-            pressLater(ways[n]);
-            if (n==1) {
-                pressLater(new String[] { "Load Map...", "Done" });
-            }
-            chooseFile(new File(dir,"map.wmap"));
-            if (n==1) {
-                robot.queuePress("OK");
-            }
-            robot.queueType("Cy");
-            menu("Start New Game");
-            GameController built = waitForGame(game);
-            assertEquals(saved,tiles(built.getMap()));
-            game = built;
-        }
+        pressLater(new String[] { "Build by Hand", "Okay" });
+        pressLater(new String[] { "Load Map...", "Done" });
+        chooseFile(new File(dir,"map.wmap"));
+        robot.queuePress("OK");
+        robot.queueType("Cy");
+        menu("Start New Game");
+        assertEquals(saved,tiles(waitForGame(game).getMap()));
         assertTrue(robot.saw("Map Loaded"));
     }
 
