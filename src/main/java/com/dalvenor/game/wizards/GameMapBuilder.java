@@ -485,6 +485,8 @@ public class GameMapBuilder extends JDialog {
       map.reset();
       map.restoreState(data, false);
       updateControls();
+      mapScrollPane.revalidate();
+      mapScrollPane.repaint();
       JOptionPane.showMessageDialog(this, "Map Loaded");
     }    
   }

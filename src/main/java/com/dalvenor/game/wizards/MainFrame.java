@@ -492,7 +492,9 @@ public class MainFrame extends JFrame
 		if (controller!=null) controller.endGame();
 		controller=newcontroller;
 		gamePanel=new JPanel(new BorderLayout());
-		// Cleared so the map window is rebuilt against the new controller's map.
+		// Cleared so the map window is rebuilt against the new controller's map. The old window is
+		// closed, so it no longer shows the old game's map.
+		if (mapFrame!=null) mapFrame.dispose();
 		mapFrame=null; //set it to null so another is created
 
 		mapControls=Box.createHorizontalBox();

@@ -21,6 +21,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -285,6 +286,17 @@ public class MainFrameTest {
         Point c = port.getViewPosition();
         Point middle = new Point(c.x+port.getExtentSize().width/2,c.y+port.getExtentSize().height/2);
         assertEquals(target,map.getHexMapPointForPoint(middle));
+
+        // a new game closes this window; the one the button opens next takes clicks
+        robot.queuePress("Okay");
+        robot.queue(type("Bob"));
+        menu(frame,"Start New Game");
+        waitForBuild(frame);
+        assertFalse(overview.isShowing());
+        overview = openMap(frame);
+        dispatch(overview,new WindowEvent(overview,WindowEvent.WINDOW_ACTIVATED));
+        pane = (JScrollPane)DialogRobot.find(overview,JScrollPane.class);
+        dispatch(pane,mouse(pane,MouseEvent.MOUSE_PRESSED,p));
     }
 
     @Test
