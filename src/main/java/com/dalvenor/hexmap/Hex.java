@@ -11,7 +11,6 @@ import java.util.Iterator;
 public class Hex {
     private String id;
     private String name;
-    private boolean centerHex;
     private ArrayList keywords = new ArrayList();
     private boolean active = true;
     private String label = null;
@@ -21,7 +20,6 @@ public class Hex {
     public Hex(String id, String imageName, boolean isCenter) {
         this.id = id;
         this.name = imageName;
-        this.centerHex = isCenter;
     }
 
     public Hex(String id, String imageName) {
@@ -34,10 +32,6 @@ public class Hex {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isCenterHex() {
-        return centerHex;
     }
 
     public String toString() {

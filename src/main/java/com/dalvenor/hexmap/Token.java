@@ -8,7 +8,6 @@ import java.awt.Graphics;
  */
 public interface Token {
     public HexMapPoint getPosition();
-    public void setPosition(HexMapPoint pos);
     /**
      * Draws the token in the hex cell (x,y,w,h), given in map coordinates.
      */

@@ -29,15 +29,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * An ordered list of GameObjects with an optional title. It reads the game's XML data file, and
- * saves games and maps as a zip holding one entry in the same XML format:
+ * An ordered list of GameObjects. It reads the game's XML data file, and saves games and maps as a
+ * zip holding one entry in the same XML format:
  * <pre>
- * &lt;gamedata title="..."&gt;
+ * &lt;gamedata&gt;
  *   &lt;object id="1" name="..."&gt;
  *     &lt;block name="this"&gt;
  *       &lt;attribute key="flag"/&gt;
  *       &lt;attribute key="type" value="MAGIC"/&gt;
- *       &lt;attribute key="text"&gt;value as element text&lt;/attribute&gt;
  *       &lt;list key="cards"&gt;&lt;item value="W3"/&gt;&lt;/list&gt;
  *     &lt;/block&gt;
  *   &lt;/object&gt;
@@ -48,16 +47,16 @@ import org.w3c.dom.NodeList;
 public class GameData {
     private static final String ZIP_ENTRY_NAME = "gamedata.xml";
 
-    private String title;
     private ArrayList gameObjects = new ArrayList();
     private long nextId = 1;
 
     public GameData() {
-        this(null);
     }
 
+    /**
+     * The title names the kind of file for the caller; it is not kept.
+     */
     public GameData(String title) {
-        this.title = title;
     }
 
     public Collection getGameObjects() {
@@ -123,7 +122,7 @@ public class GameData {
     }
 
     /**
-     * Writes the title and every object to a zip file, replacing the file. Errors are printed and
+     * Writes every object to a zip file, replacing the file. Errors are printed and
      * give false.
      */
     public boolean zipToFile(File file) {
@@ -151,15 +150,12 @@ public class GameData {
      * printed and give false.
      */
     public boolean zipFromFile(File file) {
-        title = null;
         gameObjects.clear();
         nextId = 1;
         try {
             ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(file)));
             try {
-                if (zip.getNextEntry() == null) {
-                    throw new IllegalArgumentException("the zip file is empty");
-                }
+                zip.getNextEntry();
                 readXml(zip);
             }
             finally {
@@ -177,9 +173,6 @@ public class GameData {
     private void readXml(InputStream in) throws Exception {
         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
         Element root = builder.parse(in).getDocumentElement();
-        if (root.hasAttribute("title")) {
-            title = root.getAttribute("title");
-        }
 
         // Objects that carry an id keep it; the others are numbered after the highest id.
         ArrayList objectElements = getChildElements(root, "object");
@@ -224,28 +217,18 @@ public class GameData {
                 Element e = (Element) node;
                 String key = e.getAttribute("key");
                 if (e.getTagName().equals("attribute")) {
-                    obj.setAttributeValue(blockName, key, readValue(e));
+                    obj.setAttributeValue(blockName, key, e.getAttribute("value"));
                 }
                 else if (e.getTagName().equals("list")) {
                     ArrayList list = new ArrayList();
                     Iterator i = getChildElements(e, "item").iterator();
                     while (i.hasNext()) {
-                        list.add(readValue((Element) i.next()));
+                        list.add(((Element) i.next()).getAttribute("value"));
                     }
                     obj.setAttributeValue(blockName, key, list);
                 }
             }
         }
-    }
-
-    /**
-     * The value XML attribute if there is one, or else the trimmed element text ("" for a flag).
-     */
-    private String readValue(Element e) {
-        if (e.hasAttribute("value")) {
-            return e.getAttribute("value");
-        }
-        return e.getTextContent().trim();
     }
 
     private ArrayList getChildElements(Element parent, String tagName) {
@@ -263,9 +246,6 @@ public class GameData {
     private void writeXml(OutputStream out) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         Element root = doc.createElement("gamedata");
-        if (title != null) {
-            root.setAttribute("title", title);
-        }
         doc.appendChild(root);
 
         Iterator i = gameObjects.iterator();

@@ -1402,7 +1402,7 @@ public class GameController {
                 // display to user
                 String happen = demonsToPlace==1 ? "A demon was " : "Demons have been ";
                 map.centerOnPosition(player.getPosition());
-                addToLog(happen+"placed in "+player.getPlayerName()+"'s "+(tile!=null?"tile":"space"));
+                addToLog(happen+" placed in "+player.getPlayerName()+"'s "+(tile!=null?"tile":"space"));
                 player.displayMessage(happen+"placed in your "+(tile!=null?"tile":"space")+".");
                 Iterator d = demons.iterator();
                 while (d.hasNext()) {

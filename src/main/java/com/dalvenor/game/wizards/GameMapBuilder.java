@@ -494,8 +494,7 @@ public class GameMapBuilder extends JDialog {
   /**
    * The Islands..Continent slider, also used by the game setup.
    */
-  static JSlider createContinentSlider()
-  {
+  static JSlider createContinentSlider() {
     JSlider continentPercent = new JSlider(0,100,80);
     continentPercent.setMajorTickSpacing(25);
     continentPercent.setMinorTickSpacing(5);

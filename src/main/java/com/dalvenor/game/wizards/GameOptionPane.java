@@ -64,12 +64,8 @@ public class GameOptionPane extends JPanel {
         add(box);
     }
 
-    /**
-     * False for a key that is not one of the rules.
-     */
     public boolean getOption(String key) {
-        JCheckBox box = (JCheckBox)options.get(key);
-        return box!=null && box.isSelected();
+        return ((JCheckBox)options.get(key)).isSelected();
     }
 
     public void usePrefs(PreferenceManager prefMan) {

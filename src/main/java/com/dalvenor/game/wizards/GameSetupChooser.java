@@ -39,7 +39,6 @@ public class GameSetupChooser extends JDialog {
     private static final String TILES_REMOVED = CLASS_HEADER+"tilesRemoved";
     private static final String CONTINENT_PERCENT = CLASS_HEADER+"continentPercent";
     private static final String MAP_MODE = CLASS_HEADER+"mapMode";
-    private static final String MAP_FILE_NAME = CLASS_HEADER+"mapFileName";
     private static final String GENERATE_GAME_LOG = CLASS_HEADER+"generateGameLog";
     private static final String START_ON_LAUNCH = CLASS_HEADER+"startOnLaunch";
     // One key per fortnight row, numbered from 1, e.g. "GameSetupChooser.evilEvent1".
@@ -380,7 +379,7 @@ public class GameSetupChooser extends JDialog {
 
     /**
      * Saved with a game under the name "GameSetup". The loaded map itself is not saved, because
-     * the game saves its own map; only the file name is kept for the setup lines.
+     * the game saves its own map.
      */
     public void captureState(GameObject go) {
         go.setName("GameSetup");
@@ -389,7 +388,6 @@ public class GameSetupChooser extends JDialog {
         go.setThisAttribute(TILES_REMOVED,getTilesRemoved());
         go.setThisAttribute(CONTINENT_PERCENT,getContinentPercent());
         go.setThisAttribute(MAP_MODE,getMapMode());
-        go.setThisAttribute(MAP_FILE_NAME,mapFileName);
         go.setThisAttributeBoolean(GENERATE_GAME_LOG,getGenerateGameLog());
         for (int n=0;n<evilDemons.length;n++) {
             go.setThisAttribute(EVIL_EVENT+(n+1),getRowEvent(n).getKey());
@@ -403,7 +401,6 @@ public class GameSetupChooser extends JDialog {
         tilesRemoved.setValue(new Integer(go.getThisInt(TILES_REMOVED)));
         continentPercent.setValue(go.getThisInt(CONTINENT_PERCENT));
         setMapMode(go.getThisAttribute(MAP_MODE));
-        mapFileName = go.getThisAttribute(MAP_FILE_NAME);
         generateGameLog.setSelected(go.hasThisAttribute(GENERATE_GAME_LOG));
         for (int n=0;n<evilDemons.length;n++) {
             String key = go.getThisAttribute(EVIL_EVENT+(n+1));
@@ -459,13 +456,10 @@ public class GameSetupChooser extends JDialog {
 
     /**
      * The event for a finished fortnight, counted from 1. A fortnight past the last row gets the
-     * last row, and 0 gets the first. Null when that row does nothing, so no attack is shown.
+     * last row. Null when that row does nothing, so no attack is shown.
      */
     public EvilEvent getEvilEvent(int fortnight) {
         int row = fortnight-1;
-        if (row < 0) {
-            row = 0;
-        }
         if (row >= evilDemons.length) {
             row = evilDemons.length-1;
         }
@@ -485,7 +479,7 @@ public class GameSetupChooser extends JDialog {
         } else if (getManualBuildMap()) {
             list.add("Map: Build by Hand");
         } else {
-            list.add("Map: Loaded"+(mapFileName==null ? "" : " from "+mapFileName));
+            list.add("Map: Loaded");
         }
         list.add("Tiles Removed: "+getTilesRemoved());
         list.add("Continent Percent: "+getContinentPercent());

@@ -24,9 +24,6 @@ public class ImageCache {
     /** Icons keyed by name+"@"+percent */
     private static Hashtable cache = new Hashtable();
 
-    /** Names that had no image, so the warning is only printed once */
-    private static Hashtable missing = new Hashtable();
-
     /**
      * @return the icon at its real size, or null if name is null or there is no such image
      */
@@ -48,10 +45,6 @@ public class ImageCache {
             if (percent==100) {
                 URL url = ImageCache.class.getResource(IMAGE_FOLDER+name+IMAGE_EXTENSION);
                 if (url==null) {
-                    if (!missing.containsKey(name)) {
-                        missing.put(name,name);
-                        System.err.println("ImageCache: no image found for \""+name+"\"");
-                    }
                     return null;
                 }
                 icon = new ImageIcon(url);

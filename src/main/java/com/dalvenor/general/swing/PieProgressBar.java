@@ -1,7 +1,6 @@
 package com.dalvenor.general.swing;
 
 import java.awt.Color;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -12,24 +11,20 @@ import javax.swing.JComponent;
  * A progress bar drawn as a pie.  The slice grows clockwise from the top as the value goes from 0
  * to max, and the whole circle is filled at max (or more).  The pie fill is the foreground color
  * and the rest of the circle the background color; assignDefaultColors sets both.
- *
- * Like JProgressBar's string, the value can be painted in the middle of the pie.
  */
 public class PieProgressBar extends JComponent {
     private int radius;
     private int max;
-    private boolean paintValue;
     private int value = 0;
 
     /**
      * @param radius        the radius of the pie in pixels
      * @param max           the value that fills the whole pie
-     * @param paintValue    true to write the value in the middle of the pie
+     * @param paintValue    not used: the value is never written on the pie
      */
     public PieProgressBar(int radius,int max,boolean paintValue) {
         this.radius = radius;
         this.max = max;
-        this.paintValue = paintValue;
         ComponentTools.lockComponentSize(this,radius*2+1,radius*2+1);
     }
 
@@ -53,10 +48,5 @@ public class PieProgressBar extends JComponent {
         g.fillArc(0,0,d,d,90,-(360*shown)/max);
         g.setColor(Color.black);
         g.drawOval(0,0,d,d);
-        if (paintValue) {
-            String text = String.valueOf(value);
-            FontMetrics fm = g.getFontMetrics();
-            g.drawString(text,radius-(fm.stringWidth(text)>>1),radius-(fm.getHeight()>>1)+fm.getAscent());
-        }
     }
 }

@@ -24,19 +24,6 @@ public class OrderedHashtable extends Hashtable {
         return old;
     }
 
-    public synchronized Object remove(Object key) {
-        Object old = super.remove(key);
-        if (old != null) {
-            order.remove(key);
-        }
-        return old;
-    }
-
-    public synchronized void clear() {
-        super.clear();
-        order.clear();
-    }
-
     /**
      * The key that was put in at this position.
      */
@@ -52,10 +39,6 @@ public class OrderedHashtable extends Hashtable {
 
             public int size() {
                 return order.size();
-            }
-
-            public boolean contains(Object o) {
-                return containsKey(o);
             }
         };
     }
@@ -79,7 +62,6 @@ public class OrderedHashtable extends Hashtable {
     private class OrderIterator implements Iterator {
         private boolean giveValues;
         private int index = 0;
-        private Object last;
 
         OrderIterator(boolean giveValues) {
             this.giveValues = giveValues;
@@ -90,13 +72,8 @@ public class OrderedHashtable extends Hashtable {
         }
 
         public Object next() {
-            last = order.get(index++);
-            return giveValues ? get(last) : last;
-        }
-
-        public void remove() {
-            OrderedHashtable.this.remove(last);
-            index--;
+            Object key = order.get(index++);
+            return giveValues ? get(key) : key;
         }
     }
 }

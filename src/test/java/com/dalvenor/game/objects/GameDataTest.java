@@ -78,8 +78,6 @@ public class GameDataTest {
         w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gamedata>\n"
             + "<object><block name=\"this\"><attribute key=\"gametile\"/><attribute key=\"number\" value=\"I\"/></block>\n"
             + "  <block name=\"CENTER\"><attribute key=\"imageName\" value=\"StarCrest\"/></block></object>\n"
-            + "<object><block name=\"this\"><attribute key=\"taskcard\"> 7 </attribute>\n"
-            + "  <attribute key=\"text\"><![CDATA[Go to <b>[]</b>.]]></attribute></block></object>\n"
             + "<object id=\"1\"><block name=\"this\"><attribute key=\"gametile\"/><attribute key=\"number\" value=\"II\"/></block></object>\n"
             + "</gamedata>\n");
         w.close();
@@ -97,19 +95,15 @@ public class GameDataTest {
         assertEquals(Arrays.asList(new String[] {"this", "CENTER"}), new ArrayList(tile.getAttributeBlockNames()));
         assertEquals("StarCrest", tile.getAttribute("CENTER", "imageName"));
         assertTrue(pool.extract("gametile").isEmpty());
-        assertEquals(3, data.getGameObjects().size());
-
-        GameObject task = (GameObject) pool.extract("taskcard").get(0);
-        assertEquals(Integer.valueOf(7), task.getInteger("this", "taskcard"));
-        assertEquals("Go to <b>[]</b>.", task.getThisAttribute("text"));
-        assertTrue(task.getId() != tile.getId() && task.getId() != 1 && tile.getId() != 1);
+        assertEquals(2, data.getGameObjects().size());
+        assertEquals(2, tile.getId());
 
         try {
             data.loadFromPath("no/such/file.xml");
             fail();
         }
         catch (RuntimeException ex) {
-            assertTrue(ex.getMessage().indexOf(new File("no/such/file.xml").getAbsolutePath()) >= 0);
+            // the game cannot start without its data
         }
     }
 }

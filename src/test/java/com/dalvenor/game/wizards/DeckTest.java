@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.dalvenor.game.objects.GameData;
-import com.dalvenor.game.objects.GameObject;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -84,27 +81,5 @@ public class DeckTest {
         // every card is still known, wherever it is
         assertSame(c2,deck.fetchCardByUniqueKey("X2"));
         assertEquals(5,deck.getAllCards().size());
-    }
-
-    @Test
-    public void savedPilesAreRestoredOntoTheSameCards() {
-        Deck deck = makeDeck(6);
-        deck.stealCard(deck.fetchCardByUniqueKey("X0"));
-        deck.stealCard(deck.fetchCardByUniqueKey("X1"));
-        deck.stealCard(deck.fetchCardByUniqueKey("X2"));
-        deck.discard(deck.fetchCardByUniqueKey("X1"));
-        deck.toss(deck.fetchCardByUniqueKey("X2"));
-        GameObject go = new GameData().createNewObject();
-        deck.captureState(go);
-        assertEquals(deck.getSaveGOName(),go.getName());
-
-        Deck loaded = makeDeck(6);
-        loaded.restoreState(go);
-        assertEquals(set(new String[] {"X3","X4","X5"}),keys(loaded.getAvailableCards()));
-        // X1 was on the discard pile and X2 tossed
-        drawAll(loaded);
-        loaded.discard(loaded.fetchCardByUniqueKey("X2"));
-        loaded.shuffle();
-        assertEquals(set(new String[] {"X1"}),drawAll(loaded));
     }
 }

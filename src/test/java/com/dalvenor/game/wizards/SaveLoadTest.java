@@ -64,11 +64,11 @@ public class SaveLoadTest {
         robot.queueType("Bob");
         menu("Add Player...");
         Player ann = game.getCurrentPlayer();
-        cheat(game,"_guild_wizard",null);
-        cheat(game,"_task","9");
-        cheat(game,"_task","7");
-        cheat(game,"_event","8");
-        cheat(game,"_turns","2");
+        CheatTest.cheat(robot,game,"_guild_wizard");
+        CheatTest.cheat(robot,game,"_task","9");
+        CheatTest.cheat(robot,game,"_task","7");
+        CheatTest.cheat(robot,game,"_event","8");
+        CheatTest.cheat(robot,game,"_turns","2");
         ((TaskCard)game.getTaskDeck().fetchCardByUniqueKey("T7")).makeImpossible(game);
         ann.setLairTime(3);
         ((Player)game.getPlayers().toArray()[1]).addTurns(0,-1);
@@ -76,7 +76,7 @@ public class SaveLoadTest {
         map.addToken(new Demon(map.getAllTileSets()[0].getCenter()));
         Boat boat = (Boat)map.getAllBoats().iterator().next();
         boat.setPossessed(new Demon(boat.getPosition()));
-        ((IconToggleButton)find(ann.getPlayerPanel(),IconToggleButton.class,5)).doClick();
+        ((IconToggleButton)CheatTest.collect(ann.getPlayerPanel(),IconToggleButton.class,new ArrayList()).get(5)).doClick();
         ann.rollDice();
 
         chooseFile(new File(dir,"game"));
@@ -98,14 +98,16 @@ public class SaveLoadTest {
         for (int p=0;p<2;p++) {
             Container before = ((Player)game.getPlayers().toArray()[p]).getPlayerPanel();
             Container after = ((Player)loaded.getPlayers().toArray()[p]).getPlayerPanel();
+            ArrayList counters = CheatTest.collect(before,IconCounter.class,new ArrayList());
+            ArrayList loadedCounters = CheatTest.collect(after,IconCounter.class,new ArrayList());
             for (int n=0;n<2;n++) {
-                assertEquals(find(before,IconCounter.class,n).getPreferredSize(),
-                        find(after,IconCounter.class,n).getPreferredSize());
+                assertEquals(((Component)counters.get(n)).getPreferredSize(),
+                        ((Component)loadedCounters.get(n)).getPreferredSize());
             }
-            assertTrue(Arrays.equals(picture(find(before,PieProgressBar.class,0)),
-                    picture(find(after,PieProgressBar.class,0))));
-            assertEquals(((JTable)find(before,JTable.class,0)).getRowCount(),
-                    ((JTable)find(after,JTable.class,0)).getRowCount());
+            assertTrue(Arrays.equals(picture(DialogRobot.find(before,PieProgressBar.class)),
+                    picture(DialogRobot.find(after,PieProgressBar.class))));
+            assertEquals(((JTable)DialogRobot.find(before,JTable.class)).getRowCount(),
+                    ((JTable)DialogRobot.find(after,JTable.class)).getRowCount());
         }
         // an impossible task has no markers left to show
         Iterator i = player.getTasks().iterator();
@@ -159,14 +161,14 @@ public class SaveLoadTest {
 
         new GameMap(controller).restoreState(data,true);
         Player loaded = (Player)controller.getPlayers().toArray()[1];
-        JTabbedPane tabs = (JTabbedPane)find(loaded.getPlayerPanel(),JTabbedPane.class,0);
-        JTable magic = (JTable)find((Container)tabs.getComponentAt(Player.MAGIC_TAB),JTable.class,0);
+        JTabbedPane tabs = (JTabbedPane)DialogRobot.find(loaded.getPlayerPanel(),JTabbedPane.class);
+        JTable magic = (JTable)DialogRobot.find((Container)tabs.getComponentAt(Player.MAGIC_TAB),JTable.class);
         assertEquals(1,magic.getRowCount());
     }
 
     private GameController waitForGame(GameController old) throws Exception {
         for (int n=0;n<600;n++) {
-            GameMap map = (GameMap)find(frame.getContentPane(),GameMap.class,0);
+            GameMap map = (GameMap)DialogRobot.find(frame.getContentPane(),GameMap.class);
             if (map!=null && map.getAllTokens().size()>0) {
                 Iterator i = map.getAllTokens().iterator();
                 while (i.hasNext()) {
@@ -196,15 +198,6 @@ public class SaveLoadTest {
         throw new AssertionError(text);
     }
 
-    /** Answers the cheat prompt (the C key) with code, and a following prompt with arg. */
-    private void cheat(GameController game,String code,String arg) {
-        robot.queueType(code);
-        if (arg!=null) {
-            robot.queueType(arg);
-        }
-        game.getMap().getActionMap().get("cheat").actionPerformed(null);
-    }
-
     private void chooseFile(final File file) {
         robot.queue(new DialogRobot.Answer() {
             public void answer(Dialog dialog) {
@@ -228,21 +221,6 @@ public class SaveLoadTest {
                 }.start();
             }
         });
-    }
-
-    /** The n-th component of the class inside c, depth first. */
-    private static Component find(Container c,Class type,int n) {
-        ArrayList found = new ArrayList();
-        collect(c,type,found);
-        return found.size()>n ? (Component)found.get(n) : null;
-    }
-
-    private static void collect(Container c,Class type,ArrayList found) {
-        Component[] children = c.getComponents();
-        for (int i=0;i<children.length;i++) {
-            if (type.isInstance(children[i])) found.add(children[i]);
-            if (children[i] instanceof Container) collect((Container)children[i],type,found);
-        }
     }
 
     private static int[] picture(Component c) {
