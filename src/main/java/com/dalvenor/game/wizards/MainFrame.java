@@ -350,11 +350,11 @@ public class MainFrame extends JFrame
 			int ret=JOptionPane.showConfirmDialog(this,"Do you wish to exit the current game without saving?","Load Game",JOptionPane.YES_NO_CANCEL_OPTION);
 			if (ret==JOptionPane.YES_OPTION)
 			{
-				closeGame();
+				controller.endGame();
 			}
 		}
-		// Also reached after the prompt above closed the game, since closeGame leaves the
-		// controller null.
+		// Also reached after the prompt above ended the game, since endGame leaves the controller
+		// null.
 		if (controller==null)
 		{
 			String filePath=gamePrefs.getSaveLoadDirectory();
@@ -492,9 +492,8 @@ public class MainFrame extends JFrame
 		if (controller!=null) controller.endGame();
 		controller=newcontroller;
 		gamePanel=new JPanel(new BorderLayout());
-		// Cleared so the map window is rebuilt against the new controller's map. The old window is
-		// closed, so it no longer shows the old game's map.
-		if (mapFrame!=null) mapFrame.dispose();
+		// Cleared so the map window is rebuilt against the new controller's map. closeGame has
+		// already closed the old window.
 		mapFrame=null; //set it to null so another is created
 
 		mapControls=Box.createHorizontalBox();
@@ -541,6 +540,8 @@ public class MainFrame extends JFrame
 		mainPane.revalidate();
 		mainPane.repaint();
 		mainPane.setVisible(true);
+		// The map window goes with the game, so no click reaches it without a controller.
+		if (mapFrame!=null) mapFrame.dispose();
 		controller=null;
 	}
 	

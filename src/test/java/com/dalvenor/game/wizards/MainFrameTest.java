@@ -297,6 +297,11 @@ public class MainFrameTest {
         dispatch(overview,new WindowEvent(overview,WindowEvent.WINDOW_ACTIVATED));
         pane = (JScrollPane)DialogRobot.find(overview,JScrollPane.class);
         dispatch(pane,mouse(pane,MouseEvent.MOUSE_PRESSED,p));
+
+        // the end of the game closes it too
+        CheatTest.cheat(robot,controller(frame),"_flip_all");
+        assertTrue(robot.saw("Evil wins."));
+        assertFalse(overview.isShowing());
     }
 
     @Test
