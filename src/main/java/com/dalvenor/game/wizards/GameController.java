@@ -1144,8 +1144,10 @@ public class GameController {
     /** removePlayer removes a given player for whatever reason
      */
     public void removePlayer(Player player) {
-        // Frees this player's color for a new player, then passes the turn on. If the list is now
-        // empty, currentPlayer becomes null.
+        // Frees this player's color for a new player. The players behind the removed one move up
+        // a place, and the index moves back with them, so the turn stays with the current player,
+        // or passes on if that is the one removed. If the list is now empty, currentPlayer becomes
+        // null.
         for (int i=0;i<playerImageName.length;i++) {
             if (playerImageName[i].equals(player.getIconName())) {
                 picked[i] = false;
@@ -1153,7 +1155,10 @@ public class GameController {
             }
         }
         map.removeToken(player);
+        int index = players.indexOf(player);
         players.remove(player);
+        if (index<activePlayerIndex) activePlayerIndex--;
+        if (players.size()>0) activePlayerIndex--;
         incrementPlayer();
     }
 
@@ -1449,7 +1454,7 @@ public class GameController {
                 if (map==null) return;
             }
             // AFTER being evil, have the chance to...
-            if (players.size()==1) {
+            if (players.size()>0) {
                 ArrayList drowned = new ArrayList();
                 Iterator i = players.iterator();
                 while (i.hasNext()) {

@@ -3,6 +3,7 @@ package com.dalvenor.game.wizards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvenor.game.wizards.animal.Animal;
@@ -103,6 +104,21 @@ public class AnimalBoatTest {
         GuildTest.endTurns(controller,14-controller.getToday());
         assertTrue(robot.saw("You have drowned."));
         assertEquals(0,controller.getNumberOfPlayers());
+    }
+
+    @Test
+    public void inAGameOfThreeTheOneInOpenWaterDrownsAndTheTurnStaysInOrder() throws Exception {
+        controller = CheatTest.startGame(robot,2,false,new String[] {"Ann","Bob","Cid"});
+        ann = controller.getCurrentPlayer();
+        CheatTest.cheat(robot,controller,"_random_off");
+        CheatTest.cheat(robot,controller,"_thwart");
+        Player bob = (Player)controller.getPlayers().toArray()[1];
+        GuildTest.put(bob,HexFinder.getChosenHexPositions(controller.getMap(),"WATER[2]")[0]);
+        // the round ends the fortnight; Ann, first in order, still starts the next one
+        GuildTest.endTurns(controller,3);
+        assertTrue(robot.saw("You have drowned."));
+        assertFalse(controller.getPlayers().contains(bob));
+        assertSame(ann,controller.getCurrentPlayer());
     }
 
     @Test
