@@ -142,8 +142,12 @@ public class EventCard extends Card {
         // attribute never has them, even if the attributes are present.
         if (gameObject.hasAttribute("this", MOVEMENT)) {
             String movement = gameObject.getAttribute("this",MOVEMENT);
-            if (movement.equals("2")) {
+            if (movement.equals("1")) {
+                movementMod = MOVE_PLUS_1;
+            } else if (movement.equals("2")) {
                 movementMod = MOVE_PLUS_2;
+            } else if (movement.equals("4")) {
+                movementMod = MOVE_PLUS_4;
             } else if (movement.equals("-2")) {
                 movementMod = MOVE_MINUS_2;
             } else if (movement.equals("x2")) {
@@ -153,8 +157,7 @@ public class EventCard extends Card {
             } else if (movement.equals("unicorn")) {
                 movementMod = MOVE_LIKE_UNICORN;
             } else {
-                // Any other value, including "1" or "4", becomes MOVE_ZERO. It still counts as a
-                // movement card.
+                // Any other value becomes MOVE_ZERO. It still counts as a movement card.
                 movementMod = MOVE_ZERO;
             }
 
@@ -454,8 +457,8 @@ public class EventCard extends Card {
             // there.
             Hashtable findHash = player.getFindHash(player.getPosition(),playerMoveAmount,new EvilSpirit());
             HexMapPoint movedPos = null;
-            // With one player there is no other player to choose, so a random reachable position
-            // is used.
+            // With one player there is no other player to choose, so a random position at the full
+            // distance is used.
             if (player.getController().getNumberOfPlayers() == 1) {
                 ArrayList found = new ArrayList();
                 Iterator i = findHash.keySet().iterator();
@@ -467,7 +470,7 @@ public class EventCard extends Card {
                     }
                 }
                 HexPointFilter filter = new HexPointFilter();
-                filter.setInclude(findHash.keySet());
+                filter.setInclude(found);
 
                 movedPos = HexFinder.getChosenHexPosition(player.getController().getMap(),"RANDOM",filter);
             } else {

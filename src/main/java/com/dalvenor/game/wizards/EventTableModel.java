@@ -148,7 +148,9 @@ public class EventTableModel extends AbstractTableModel {
     public int modifyMove( int val ) {
         int eventMove = getEventMove();
         switch(eventMove) {
+            case EventCard.MOVE_PLUS_1 :        return val+1;
             case EventCard.MOVE_PLUS_2 :        return val+2;
+            case EventCard.MOVE_PLUS_4 :        return val+4;
             case EventCard.MOVE_MINUS_2 :       return val-2;
             case EventCard.MOVE_TIMES_2:        return val*2;
             default:                            return val;

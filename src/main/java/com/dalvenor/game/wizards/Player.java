@@ -2369,10 +2369,10 @@ public class Player extends AbstractToken
     {
         Hashtable findHash = new Hashtable();
         findHash.put(pos,new MoveRule("Start",totalMove));
-        findMoves(findHash,0,unmovedPosition,totalMove,false,moveAnimal,false,false);
+        findMoves(findHash,0,pos,totalMove,false,moveAnimal,false,false);
         if (hasBoat())
         {
-            findMoves(findHash,0,unmovedPosition,totalMove,false,moveAnimal,false,true);
+            findMoves(findHash,0,pos,totalMove,false,moveAnimal,false,true);
         }
         return findHash;
     }

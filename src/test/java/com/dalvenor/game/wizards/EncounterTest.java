@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvenor.game.wizards.animal.EvilSpirit;
 import com.dalvenor.game.wizards.encounter.DemonEncounter;
 import com.dalvenor.game.wizards.encounter.TrapEncounter;
 import com.dalvenor.hexmap.Hex;
 import com.dalvenor.hexmap.HexMapPoint;
+import com.dalvenor.hexmap.MoveRule;
 
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.Hashtable;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -209,6 +213,25 @@ public class EncounterTest {
         }
         assertEquals(0,ann.getEventTableModel().getRowCount());
         assertTrue(robot.saw("Event Card 2 has expired."));
+
+        // alone, a player moved by an event lands at the full distance
+        final Hashtable reach = ann.getFindHash(ann.getPosition(),3,new EvilSpirit());
+        final float[] left = {-1};
+        robot.queueType("_event");
+        robot.queueType("14");
+        for (int n=0;n<3;n++) {
+            robot.queue(new DialogRobot.Answer() {
+                public void answer(Dialog dialog) {
+                    JOptionPane pane = (JOptionPane)DialogRobot.find(dialog,JOptionPane.class);
+                    if (pane!=null && "You have been moved!".equals(pane.getMessage())) {
+                        left[0] = ((MoveRule)reach.get(ann.getPosition())).getMoveLeft();
+                    }
+                    if (!DialogRobot.press(dialog,"OK")) DialogRobot.press(dialog,"Okay");
+                }
+            });
+        }
+        CheatTest.key(controller,KeyEvent.VK_C);
+        assertEquals(0f,left[0],0);
     }
 
     /** The first space the description finds. */

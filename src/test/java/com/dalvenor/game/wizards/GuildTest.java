@@ -194,6 +194,12 @@ public class GuildTest {
         CheatTest.fixRolls(new int[] {1});
         assertEquals(AvoidableEncounter.AVOIDS_ENCOUNTER,ann.avoidsEncounter(new TrapEncounter("random")));
         assertEquals(0,ann.avoidsEncounter(new TeleportTrapEncounter(2,"STARCREST")));
+
+        // Dragon Taming cast in the lair adds three to the lair time, as its message says
+        put(ann,spot("MAGIC_VI_"));
+        CheatTest.cheat(robot,controller,"_secret");
+        assertTrue(robot.saw("your lair time will be increased by 3!"));
+        assertEquals(3,ann.getLairTime());
     }
 
     /** Draws the event card that bars tasks, with the cheat. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dalvenor.game.objects.GameData;
 import com.dalvenor.game.objects.GameObject;
 
 import java.util.ArrayList;
@@ -125,6 +126,19 @@ public class WizardsDataTest {
         for (int n = 0; n < places.size(); n++) {
             String place = (String)places.get(n);
             assertFalse(place, HexFinder.getChosenHexPositions(map, place).length == 0);
+        }
+    }
+
+    @Test
+    public void movementOfOneOrFourAddsThatMuchToTheRoll() {
+        String[] movement = { "1", "4" };
+        for (int n = 0; n < movement.length; n++) {
+            GameObject card = new GameData().createNewObject();
+            card.setThisAttribute("eventcard", "99");
+            card.setThisAttribute("movement", movement[n]);
+            EventTableModel events = new EventTableModel(null);
+            events.addEvent(new EventCard(card));
+            assertEquals(movement[n], 3 + Integer.parseInt(movement[n]), events.modifyMove(3));
         }
     }
 

@@ -66,7 +66,7 @@ public class DragonTaming extends Spell
     {
       displayMessage("You successfully cast DragonTaming!  However, because\n" +
                                  "you are in the lair, your lair time will be increased by 3!");
-      player.setLairTime( player.getLairTime()+2 );
+      player.setLairTime( player.getLairTime()+3 );
     }
     else
     {
