@@ -418,7 +418,7 @@ public class GameMap extends HexMap {
 	public Tile[] getNextTilesToFall() {
 		if ( nextTileToFall == null ) {
 			int maxEvil = -10000;
-			ArrayList fallTiles = null;
+			ArrayList fallTiles = new ArrayList();
 
 			Tile[] left = getAllActiveTiles();
 			if ( left.length > 0 ) {

@@ -484,7 +484,8 @@ public class GameMapBuilder extends JDialog {
       data.zipFromFile(file);
       map.reset();
       map.restoreState(data, false);
-      updateControls();
+      // The tile picked from the old pool is dropped with it.
+      setTileToAdd(null);
       mapScrollPane.revalidate();
       mapScrollPane.repaint();
       JOptionPane.showMessageDialog(this, "Map Loaded");

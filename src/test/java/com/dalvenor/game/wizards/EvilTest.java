@@ -80,6 +80,8 @@ public class EvilTest {
             next[0].setActive(false);
         }
         assertEquals("CCCEEEMMMMM",order.toString());
+        // with only the lair left there is nothing more to fall
+        assertEquals(0,map.getNextTilesToFall().length);
 
         Component[] rules = setup.getGameOptionPane().getComponents();
         for (int n=0;n<rules.length;n++) {

@@ -124,7 +124,8 @@ public class SaveLoadTest {
         chooseFile(new File(dir,"map"));
         menu("Save current map...");
         pressLater(new String[] { "Build by Hand", "Okay" });
-        pressLater(new String[] { "Load Map...", "Done" });
+        // a tile picked before the load is not kept to be turned or placed
+        pressLater(new String[] { "Random Tile", "Load Map...", ">", "Done" });
         chooseFile(new File(dir,"map.wmap"));
         robot.queuePress("OK");
         robot.queueType("Cy");
