@@ -88,7 +88,8 @@ public class GamePrefsChooser extends JDialog {
         metalLookAndFeel.addActionListener(new ActionListener() {
 
             // This changes the global UIManager look and feel as soon as the button is clicked,
-            // before Okay or Cancel. Only this dialog's component tree is refreshed here.
+            // before Okay or Cancel; Cancel puts it back. Only this dialog's component tree is
+            // refreshed here.
             public void actionPerformed(ActionEvent ev) {
                 try {
                     UIManager.setLookAndFeel(
@@ -219,6 +220,12 @@ public class GamePrefsChooser extends JDialog {
         cancelButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ev) {
+                // A look and feel clicked in the dialog is put back to the one in the prefs.
+                try {
+                    UIManager.setLookAndFeel(gamePrefs.isMetalLookAndFeel()?UIManager.getCrossPlatformLookAndFeelClassName():UIManager.getSystemLookAndFeelClassName());
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
                 close();
             }
         });

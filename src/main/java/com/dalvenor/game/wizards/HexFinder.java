@@ -184,13 +184,13 @@ public class HexFinder {
     if (starting == null) {
       if (description.indexOf(RANDOM)>=0) {
         holder = new RandomHexPositionHolder(filter);
-        words.remove(RANDOM);
+        words.remove(RANDOM.trim());
       } else if (description.indexOf(ANY)>=0) {
         holder = new SelectHexPositionHolder(filter);
-        words.remove(ANY);
+        words.remove(ANY.trim());
       } else {
         holder = new AllHexPositionHolder(filter);
-        words.remove(EVERY);
+        words.remove(EVERY.trim());
       }
     }
     else {

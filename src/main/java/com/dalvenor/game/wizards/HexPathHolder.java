@@ -50,16 +50,19 @@ public class HexPathHolder {
   }
 
   /**
-   * Returns the hexes from pos back to the center, pos first. Reaching the center is tested by
-   * reference to the stored center object. An unknown pos yields just itself.
+   * Returns the hexes from pos back to the center, pos first. The center itself yields just
+   * itself, and so does an unknown pos.
    */
   public Collection getPath(HexMapPoint pos) {
     Collection path = new ArrayList();
     path.add(pos);
+    if (pos.equals(center)) {
+      return path;
+    }
     HexMapPoint next = pos;
     while ((next = (HexMapPoint) endpointPathHash.get(next))!=null) {
       path.add(next);
-      if (next==center) {
+      if (next.equals(center)) {
         break;
       }
     }
