@@ -223,7 +223,7 @@ public class TaskMarker extends AbstractToken implements Encounter,Comparable {
     return "TaskCard Marker Encounter";
   }
   public int encounterOrder() {
-    return 1;
+    return Encounter.TASK_MARKER_ENCOUNTER;
   }
   /**
    * Returns true only when the player agrees and the marker is picked up. It needs a task for this

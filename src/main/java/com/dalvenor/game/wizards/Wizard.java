@@ -102,7 +102,7 @@ public class Wizard extends AbstractToken implements Encounter {
         return this;
     }
     public int encounterOrder() {
-        return 2;
+        return Encounter.HIGH_WIZARD_ENCOUNTER;
     }
     public boolean encounterPlayer(Player player) {
         return encounterPlayer(player,null);

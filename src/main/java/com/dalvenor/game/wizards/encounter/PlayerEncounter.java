@@ -31,7 +31,7 @@ public class PlayerEncounter extends DieRollEncounter {
   }
   
   public int encounterOrder() {
-    return 4;
+    return Encounter.OTHER_PLAYER_ENCOUNTER;
   }
   
   /**

@@ -18,7 +18,7 @@ public class RandomEncounter extends DieRollEncounter {
   }
 
   public int encounterOrder() {
-    return 99;
+    return Encounter.NONSPECIFIC_ENCOUNTER;
   }
 
   /**

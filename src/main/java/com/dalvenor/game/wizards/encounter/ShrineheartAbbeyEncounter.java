@@ -15,7 +15,7 @@ public class ShrineheartAbbeyEncounter extends DieRollEncounter {
   }
 
   public int encounterOrder() {
-    return 3;
+    return Encounter.SPECIFIC_PLACE_ENCOUNTER;
   }
 
   public void affectPlayer(Player player,int num) {

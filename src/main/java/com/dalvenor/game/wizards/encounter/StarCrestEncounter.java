@@ -23,7 +23,7 @@ public class StarCrestEncounter extends DieRollEncounter {
   }
 
   public int encounterOrder() {
-    return 3;
+    return Encounter.SPECIFIC_PLACE_ENCOUNTER;
   }
 
   public void affectPlayer(Player player,int num) {

@@ -20,7 +20,7 @@ public class TrapEncounter extends AvoidableEncounter {
    }
 
    public int encounterOrder() {
-      return 99;
+      return Encounter.NONSPECIFIC_ENCOUNTER;
    }
 
    /**

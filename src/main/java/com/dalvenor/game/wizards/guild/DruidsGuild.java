@@ -145,7 +145,7 @@ public class DruidsGuild extends Guild {
    }
 
    public int encounterOrder() {
-      return 3;
+      return SPECIFIC_PLACE_ENCOUNTER;
    }
 
    public boolean isTrusted() {

@@ -275,7 +275,7 @@ public abstract class Guild implements Encounter {
    public boolean canEncounter(Player player) {
       // Only guilds with encounterOrder 3 (druids and sorcerors) limit repeat visits; WizardsGuild
       // returns 2 and always passes.
-      if (encounterOrder()==3) { // tile specific, warn player...
+      if (encounterOrder()==Encounter.SPECIFIC_PLACE_ENCOUNTER) { // tile specific, warn player...
          Hex hex = player.getCurrentHex();
          Tile tile = player.getCurrentTile();
          // With no current hex or tile, no visit limit applies.

@@ -134,7 +134,7 @@ public class SorcerorsGuild extends Guild {
    }
 
    public int encounterOrder() {
-      return 3;
+      return SPECIFIC_PLACE_ENCOUNTER;
    }
 
    public boolean isTrusted() {

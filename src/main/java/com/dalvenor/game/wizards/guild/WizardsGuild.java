@@ -138,7 +138,7 @@ public class WizardsGuild extends Guild {
 
    public int encounterOrder() {
       // 2 keeps this guild out of the visit limit in Guild.canEncounter.
-      return 2;
+      return HIGH_WIZARD_ENCOUNTER;
    }
 
    public boolean isTrusted() {
