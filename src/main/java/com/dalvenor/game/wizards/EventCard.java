@@ -555,7 +555,7 @@ public class EventCard extends Card {
             }
 
             String transport = gameObject.getAttribute("this","transport");
-            TeleportTrapEncounter tt = new TeleportTrapEncounter(0,transport,filter,transportName,getHtmlText());
+            TeleportTrapEncounter tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRAP,transport,filter,transportName,getHtmlText());
             tt.encounterPlayer(player);
             // A use is consumed only after the transport has happened.
             ageOneUse();

@@ -1347,7 +1347,7 @@ public class GameController {
                     // send any players to the dragon
                     if (token[n] instanceof Player) {
                         Player player = (Player)token[n];
-                        TeleportTrapEncounter tt = new TeleportTrapEncounter(2,"RANDOM MAGIC_VI_","the dragon's lair");
+                        TeleportTrapEncounter tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM MAGIC_VI_","the dragon's lair");
                         tt.encounterPlayer(player);
                     // lose all the marker info
                     } else if (token[n] instanceof TaskMarker) {

@@ -78,7 +78,7 @@ public class WizardCard extends Card {
             wizard.encounterPlayer(player,playerName);
         } else if (isTrap()) {
             displayResult("...No, its a trap!");
-            TeleportTrapEncounter tt = new TeleportTrapEncounter(0,getTeleportTrap());
+            TeleportTrapEncounter tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRAP,getTeleportTrap());
             tt.encounterPlayer(player);
         } else if (isPhantasm()) {
             displayResult("...No, its a Phantasm.");

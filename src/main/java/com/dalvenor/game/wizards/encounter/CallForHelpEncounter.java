@@ -63,7 +63,7 @@ public class CallForHelpEncounter extends DieRollEncounter
 					filter.setInclude(tile.getCurrentPositions(false));
 
 					// When the player needs healing, the heal replaces the teleport.
-					tt = new TeleportTrapEncounter(2,"RANDOM",filter,"a RANDOM space in ANY territory");
+					tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM",filter,"a RANDOM space in ANY territory");
 					tt.encounterPlayer(player);
 				}
 				break;
@@ -77,7 +77,7 @@ public class CallForHelpEncounter extends DieRollEncounter
 				}
 				else
 				{
-					tt = new TeleportTrapEncounter(2,"RANDOM","a RANDOM space");
+					tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM","a RANDOM space");
 					tt.encounterPlayer(player);
 				}
 				break;

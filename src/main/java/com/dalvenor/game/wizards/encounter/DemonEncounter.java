@@ -110,7 +110,7 @@ public class DemonEncounter extends AvoidableEncounter
 				player.setDemonDazed(true);
 				break;
 			case 5:
-				tt = new TeleportTrapEncounter(2,"RANDOM MAGIC_VI_",
+				tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM MAGIC_VI_",
 											   "a RANDOM dragon's lair space");
 				tt.encounterPlayer(player);
 				break;

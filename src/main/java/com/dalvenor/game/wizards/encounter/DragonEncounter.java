@@ -85,7 +85,7 @@ public class DragonEncounter extends AvoidableEncounter
 				else displayResult("The Dragon is unable to harm you this turn.");
 				break;
 			case 5:
-				tt = new TeleportTrapEncounter(1,"DRAGONSLAIR",
+				tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRANSPORT,"DRAGONSLAIR",
 											   "the CENTER of the dragon's lair");
 				tt.encounterPlayer(player);
 				break;

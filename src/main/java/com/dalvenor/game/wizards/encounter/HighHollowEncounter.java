@@ -32,17 +32,17 @@ public class HighHollowEncounter extends DieRollEncounter
 		{
 			case 1:
 			case 2:
-				tt = new TeleportTrapEncounter(1,"STARCREST","Star Crest");
+				tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRANSPORT,"STARCREST","Star Crest");
 				tt.encounterPlayer(player);
 				break;
 			case 3:
 			case 4:
-				tt = new TeleportTrapEncounter(1,"HAMDRELSCOTTAGE","Hamdrel's Cottage");
+				tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRANSPORT,"HAMDRELSCOTTAGE","Hamdrel's Cottage");
 				tt.encounterPlayer(player);
 				break;
 			case 5:
 			case 6:
-				tt = new TeleportTrapEncounter(1,"MEGMORAN","Megmoran's Tower");
+				tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRANSPORT,"MEGMORAN","Megmoran's Tower");
 				tt.encounterPlayer(player);
 				break;
 		}

@@ -124,9 +124,8 @@ public class PlayerEncounter extends DieRollEncounter {
         } break;
         case 2: {
           displayResult("Each player transports to a RANDOM space.");
-          // Type 0 is TeleportTrapEncounter.TYPE_TRAP. Teleporting also takes away each player's
-          // animal.
-          TeleportTrapEncounter tt=new TeleportTrapEncounter(0,"RANDOM","a RANDOM space");
+          // Teleporting also takes away each player's animal.
+          TeleportTrapEncounter tt=new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRAP,"RANDOM","a RANDOM space");
           Iterator playerIt=allPlayers.iterator();
           while (playerIt.hasNext()) {
             Player encounteredPlayer=(Player)playerIt.next();
@@ -253,7 +252,7 @@ public class PlayerEncounter extends DieRollEncounter {
         } break;
         case 2: {
           displayResult("All players are transported to Star Crest.");
-          TeleportTrapEncounter tt=new TeleportTrapEncounter(0,"STARCREST","Star Crest");
+          TeleportTrapEncounter tt=new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_TRAP,"STARCREST","Star Crest");
           Iterator playerIt=allPlayers.iterator();
           while (playerIt.hasNext()) {
             Player encounteredPlayer=(Player)playerIt.next();

@@ -40,7 +40,7 @@ public class TrapEncounter extends AvoidableEncounter {
             }
             break;
          case 2:
-            TeleportTrapEncounter tt = new TeleportTrapEncounter(2,"DRAGONSLAIR","the CENTER of the dragon's lair");
+            TeleportTrapEncounter tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"DRAGONSLAIR","the CENTER of the dragon's lair");
             tt.encounterPlayer(player);
             break;
          case 3:
@@ -51,7 +51,7 @@ public class TrapEncounter extends AvoidableEncounter {
             break;
 
          case 4:
-            tt = new TeleportTrapEncounter(2,"RANDOM MAGIC_VI_","a RANDOM dragon's lair space");
+            tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM MAGIC_VI_","a RANDOM dragon's lair space");
             tt.encounterPlayer(player);
             break;
 
@@ -62,7 +62,7 @@ public class TrapEncounter extends AvoidableEncounter {
             break;
 
          case 6:
-            tt = new TeleportTrapEncounter(2,"RANDOM","a RANDOM space");
+            tt = new TeleportTrapEncounter(TeleportTrapEncounter.TYPE_UNAVOIDABLE,"RANDOM","a RANDOM space");
             tt.encounterPlayer(player);
             break;
       }
