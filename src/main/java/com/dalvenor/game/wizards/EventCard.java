@@ -535,8 +535,8 @@ public class EventCard extends Card {
     
     public void doTransport(Player player) {
         String transportName = gameObject.getAttribute("this","transport_name");
-        // 0 equals JOptionPane.YES_OPTION. Closing the dialog returns -1 and counts as no.
-        int ret = 0;  //Yes
+        // Closing the dialog returns -1 and counts as no.
+        int ret = JOptionPane.YES_OPTION;
         // No question is asked when the card has no uses left and is not optional; the transport
         // is then forced.
         if ((uses > 0)||(optional)) {
@@ -546,7 +546,7 @@ public class EventCard extends Card {
                                                 JOptionPane.YES_NO_OPTION,
                                                 JOptionPane.QUESTION_MESSAGE);
         }
-        if (ret == 0) {
+        if (ret == JOptionPane.YES_OPTION) {
             HexPointFilter filter = new HexPointFilter();
             String transportExclude = gameObject.getAttribute("this","transport_exclude");
             if (transportExclude != null) {

@@ -52,13 +52,13 @@ public class DemonDispelling extends Spell
       DemonEncounter de = (DemonEncounter)encounter;
       if( de.getDemon().getPossessedPlayer()==null )
       {
-        // 0 is YES_OPTION, so an autocast skips the dialog and counts as yes.
-        int ret = 0;
+        // An autocast skips the dialog and counts as yes.
+        int ret = JOptionPane.YES_OPTION;
         if( !autoCast )
         {
           ret = JOptionPane.showConfirmDialog( null, "Do you wish to cast "+getSpellName()+"?", getSpellName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
         }
-        if( ret==0 )
+        if( ret==JOptionPane.YES_OPTION )
         {
           // The target is stored here for successfulCast, so this must run before the cast.
           setTarget( de.getDemon() );

@@ -40,12 +40,12 @@ public class DragonTaming extends Spell
   {
     if( encounter instanceof DragonEncounter )
     {
-      int ret = 0;
+      int ret = JOptionPane.YES_OPTION;
       if( !autoCast )
       {
         ret = JOptionPane.showConfirmDialog( null, "Do you wish to cast "+getSpellName()+"?", getSpellName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
       }
-      if( ret==0 )
+      if( ret==JOptionPane.YES_OPTION )
       {
         return true;
       }

@@ -69,13 +69,13 @@ public class Escaping extends Spell
       // spell offer itself.
       if( ( traps && tte.isTrap() ) || ( transporting && tte.isTransport() ) )
       {
-        int ret = 0;
+        int ret = JOptionPane.YES_OPTION;
         if( !autoCast )
         {
           ret = JOptionPane.showConfirmDialog( null, "Do you wish to cast Escaping to avoid the transport?", getSpellName(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE );
         }
-        // 0 is YES_OPTION; an autocast counts as yes.
-        if( ret==0 )
+        // An autocast counts as yes.
+        if( ret==JOptionPane.YES_OPTION )
         {
           return true;
         }
