@@ -198,7 +198,7 @@ public class HexFinder {
       holder = starting;
     }
     // add the positions that could have any of the described words
-    Tile[] set = (Tile[]) map.getAllTileSets();
+    Tile[] set = map.getAllTileSets();
     if (set.length>0) {
       for (int i=0;i<set.length;i++) {
         if (set[i].isActive()) {

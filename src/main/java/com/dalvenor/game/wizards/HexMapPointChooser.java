@@ -67,7 +67,7 @@ public class HexMapPointChooser extends JDialog {
       public void stateChanged(ChangeEvent ev) {
         JSlider source = (JSlider) ev.getSource();
         int val = source.getValue();
-        double s = ((double)val)/1000.0;
+        double s = val/1000.0;
         mapView.setScale(s);
       }
     });

@@ -596,7 +596,7 @@ public class MainFrame extends JFrame
 				{
 					JSlider source=(JSlider)ev.getSource();
 					int val=source.getValue();
-					double s=((double)val)/100.0;
+					double s=val/100.0;
 					mapView.setScale(s);
 					mapScrollPane.revalidate();
 					mapScrollPane.repaint();

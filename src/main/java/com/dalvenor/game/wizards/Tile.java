@@ -230,7 +230,7 @@ public class Tile extends HexSet implements Comparable {
   public void updateLabels() {
     Placement rotArray[] = getPlacementArray();
 
-    String labelHexName = (String)rotArray[LABEL_HEX_INDEX].getName();
+    String labelHexName = rotArray[LABEL_HEX_INDEX].getName();
     Collection c = layout.values();
     Iterator i = c.iterator();
     while ( i.hasNext() ) {
