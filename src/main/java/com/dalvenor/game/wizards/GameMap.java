@@ -197,8 +197,8 @@ public class GameMap extends HexMap {
 			allTiles.add( tile[i] );
 		}
 
-		int oneSorcerorTile = RandomNumber.getRandom( sorcerorTiles.size() );
-		mandatoryTiles.add( sorcerorTiles.remove( oneSorcerorTile ) );
+		int sorcerorIndex = RandomNumber.getRandom( sorcerorTiles.size() );
+		mandatoryTiles.add( sorcerorTiles.remove( sorcerorIndex ) );
 
 		tilesToPlace.addAll( sorcerorTiles );
 

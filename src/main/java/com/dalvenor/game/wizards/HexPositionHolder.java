@@ -101,25 +101,25 @@ public abstract class HexPositionHolder {
    * Affects only this holder's own list, not any second-level holders.
    */
   public void setCoastal(HexMap map) {
-    ArrayList filter = new ArrayList();
+    ArrayList coastal = new ArrayList();
     for (int i=0;i<list.size();i++) {
       HexMapPoint pos = (HexMapPoint) list.get(i);
       if (map.isAdjacentToEmpty(pos)) {
-        filter.add(pos);
+        coastal.add(pos);
       }
     }
-    this.list = filter;
+    this.list = coastal;
   }
 
   public void setInland(HexMap map) {
-    ArrayList filter = new ArrayList();
+    ArrayList inland = new ArrayList();
     for (int i=0;i<list.size();i++) {
       HexMapPoint pos = (HexMapPoint) list.get(i);
       if (!map.isAdjacentToEmpty(pos)) {
-        filter.add(pos);
+        inland.add(pos);
       }
     }
-    this.list = filter;
+    this.list = inland;
   }
 
   /**

@@ -160,16 +160,16 @@ public class TaskCard extends Card
       int group_count = 0;
       StringBuffer group = new StringBuffer();
       StringBuffer sb = new StringBuffer();
-      StringBuffer ret = new StringBuffer();
+      StringBuffer found = new StringBuffer();
       for (Iterator i=markers.iterator();i.hasNext();) {
         TaskMarker marker = (TaskMarker)i.next();
         if (retrievedMarkers.contains(marker)) {
-            if (ret.length() == 0) {
-                ret.append(" [Found: ");
+            if (found.length() == 0) {
+                found.append(" [Found: ");
             } else {
-                ret.append(",");
+                found.append(",");
             }
-            ret.append(marker.getLabel());
+            found.append(marker.getLabel());
         } else {
             // Groups are built from adjacent markers with equal quest order, so this depends on
             // getTaskMarkers' sort. Unfound A and B (order 1), unfound C (order 2) and found D
@@ -196,12 +196,12 @@ public class TaskCard extends Card
       } else {
         sb.append(group.toString());
       }
-      if (ret.length() > 0) {
-          ret.append("]");
+      if (found.length() > 0) {
+          found.append("]");
           if (retrievedMarkers.size() == taskMarkerHash.size()) {
               sb.append("Completed");
           } else {
-              sb.append(ret);
+              sb.append(found);
           }
       }
       return sb.toString();

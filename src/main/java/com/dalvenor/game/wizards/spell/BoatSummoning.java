@@ -117,13 +117,13 @@ public class BoatSummoning extends Spell
         {
           Boat boat = (Boat)b.next();
 
-          Integer range = map.getWaterRange( water, boat.getPosition() );
+          Integer waterRange = map.getWaterRange( water, boat.getPosition() );
           // A null range means the boat cannot reach this water space, so it is skipped.
-          if( range!=null )
+          if( waterRange!=null )
           {
             // The distance counts the step into the target space. A boat with water range 2 is 3
             // away and needs Range 3 or more.
-            int distance = range.intValue()+1;
+            int distance = waterRange.intValue()+1;
             // Strict less-than keeps the first boat found when two are equally near.
             if( distance<nearestDistance )
             {
