@@ -597,8 +597,7 @@ public class EventCard extends Card {
         } else {
             // Anything other than "D", "Dx2" or "F" must be a plain integer, or
             // NumberFormatException is thrown.
-            Integer val = Integer.valueOf(code);
-            return val.intValue();
+            return Integer.valueOf(code).intValue();
         }
     }
 

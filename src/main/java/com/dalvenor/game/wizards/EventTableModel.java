@@ -89,8 +89,7 @@ public class EventTableModel extends AbstractTableModel {
     }
 
     public EventCard getEventCardAt( int row ) {
-        EventCard event = (EventCard)events.get(row);
-        return event;
+        return (EventCard)events.get(row);
     }
 
     private EventCard getMovementCard() {

@@ -581,8 +581,6 @@ public class GameMap extends HexMap {
 	 * Matches names ignoring case and returns null if no wizard matches.
 	 */
 	public HexMapPoint findWizardPosition( String wizardName ) {
-		HexMapPoint pos = null;
-
 		Collection wizards = getWizards( null );
 		Iterator i = wizards.iterator();
 		while ( i.hasNext() ) {
@@ -592,7 +590,7 @@ public class GameMap extends HexMap {
 			}
 		}
 
-		return pos;
+		return null;
 	}
 
 	/**

@@ -87,8 +87,7 @@ public class GameMapBuilder extends JDialog {
   private HexMapPoint getHexMapPoint(Point mousePoint) {
     Point scrollOffset = mapScrollPane.getViewport().getViewPosition();
     Point actual = new Point(scrollOffset.x+mousePoint.x, scrollOffset.y+mousePoint.y);
-    HexMapPoint point = map.getHexMapPointForPoint(actual, mapView.getScale());
-    return point;
+    return map.getHexMapPointForPoint(actual, mapView.getScale());
   }
   
   private void initComponents() {

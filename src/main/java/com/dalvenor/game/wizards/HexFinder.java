@@ -262,8 +262,7 @@ public class HexFinder {
       if (b1>=0) {
         String val = description.substring(b1+1,b2);
         try {
-          Integer num = Integer.valueOf(val);
-          distance = num.intValue();
+          distance = Integer.valueOf(val).intValue();
         }
         catch (NumberFormatException ex) {
           // not a number, so check for the named options

@@ -123,8 +123,7 @@ public class PlayerTaskTableModel extends AbstractTableModel
    */
   public TaskCard getTaskCardAt( int row )
   {
-    TaskCard task = (TaskCard)viewedTasks.get(row);
-    return task;
+    return (TaskCard)viewedTasks.get(row);
   }
 
   /**

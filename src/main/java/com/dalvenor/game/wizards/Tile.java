@@ -210,8 +210,7 @@ public class Tile extends HexSet implements Comparable {
           while ( st.hasMoreTokens() ) {
             String token = st.nextToken();
             try {
-              Integer n = Integer.valueOf( token );
-              hex.setWall( n );
+              hex.setWall( Integer.valueOf( token ).intValue() );
             } catch (NumberFormatException ex) {
               ex.printStackTrace();
             }
@@ -231,8 +230,7 @@ public class Tile extends HexSet implements Comparable {
     Placement rotArray[] = getPlacementArray();
 
     String labelHexName = rotArray[LABEL_HEX_INDEX].getName();
-    Collection c = layout.values();
-    Iterator i = c.iterator();
+    Iterator i = layout.values().iterator();
     while ( i.hasNext() ) {
       Hex hex = (Hex)i.next();
       if ( hex.getId().equals( labelHexName ) ) {

@@ -187,8 +187,7 @@ public class Wizard extends AbstractToken implements Encounter {
         wizardCards.clear();
         for (Iterator i= heldCards.iterator();i.hasNext();) {
             String key = (String)i.next();
-            Card found = wizardDeck.fetchCardByUniqueKey(key);
-            wizardCards.add( found );
+            wizardCards.add( wizardDeck.fetchCardByUniqueKey(key) );
         }
         secretPlayers.clear();
         if (go.hasThisAttribute("secret_players")) {

@@ -90,10 +90,7 @@ public class RandomEncounter extends DieRollEncounter {
   public static void handleEventCard(Player player, EventCard eventCard) {
     player.getController().addToLog(player.getPlayerName()+" gets Event Card "+eventCard.getNumber());
     CardViewer.showCard(player,eventCard);
-    boolean doEvent=true;
-    if (doEvent) {
-      eventCard.affectPlayer(player);
-    }
+    eventCard.affectPlayer(player);
     // Keeper cards stay with the player and never return to the event deck here.
     if (eventCard.isKeeper()) {
       player.addEvent(eventCard);

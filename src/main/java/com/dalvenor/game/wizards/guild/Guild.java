@@ -146,8 +146,7 @@ public abstract class Guild implements Encounter {
                   fullRankHandling(player);
                } else {
                   if (player.canGetTasks()) {
-                     String message = "Your Mentor has given you a mandatory task.";
-                     displayMessage(message); // give nice message
+                     displayMessage("Your Mentor has given you a mandatory task."); // give nice message
                      player.getController().assignTask(player,true);
                   }
                }
