@@ -1010,8 +1010,8 @@ public class Player extends AbstractToken
         quickSpellButtons.add(Box.createHorizontalStrut(38));
         quickSpellButtons.add(Box.createVerticalGlue());
 
-        // Index 1 is SPELL_TAB, which is enabled only when there are spells.
-        gamePanel.setEnabledAt(1,spellButton != null && spellButton.length > 0);
+        // The spell tab is enabled only when there are spells.
+        gamePanel.setEnabledAt(SPELL_TAB,spellButton != null && spellButton.length > 0);
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class Player extends AbstractToken
         if (encounter instanceof TrapEncounter && eventTableModel.hasEscapeTraps())
         {
             displayMessage("You escaped the trap!");
-            return 1;
+            return AvoidableEncounter.AVOIDS_ENCOUNTER;
         }
         if (spellButton != null)
         {
@@ -1034,16 +1034,16 @@ public class Player extends AbstractToken
                 {
                     if (spellButton[i].castSpell())
                     {
-                        return 1;
+                        return AvoidableEncounter.AVOIDS_ENCOUNTER;
                     }
                     else
                     {
-                        return -1;
+                        return AvoidableEncounter.SPELL_FAILURE;
                     }
                 }
             }
         }
-        return 0;
+        return AvoidableEncounter.DOES_NOT_AVOID_ENCOUNTER;
     }
 
     public String getIconName()
@@ -1447,14 +1447,14 @@ public class Player extends AbstractToken
         // search in markMovePossibilities.
         switch ( eventTableModel.getEventMove() )
         {
-            case 0: eventMoveIcon.setIcon(null); break;
-            case 1: eventMoveIcon.setIcon(ImageCache.getIcon("plus1")); break;
-            case 2: eventMoveIcon.setIcon(ImageCache.getIcon("plus2")); break;
-            case 3: eventMoveIcon.setIcon(ImageCache.getIcon("plus4")); break;
-            case 4: eventMoveIcon.setIcon(ImageCache.getIcon("minus2")); break;
-            case 5: eventMoveIcon.setIcon(ImageCache.getIcon("times2")); break;
-            case 6: eventMoveIcon.setIcon(ImageCache.getIcon("watermove")); break;
-            case 7: eventMoveIcon.setIcon(ImageCache.getIcon("teleport")); break;
+            case EventCard.MOVE_ZERO: eventMoveIcon.setIcon(null); break;
+            case EventCard.MOVE_PLUS_1: eventMoveIcon.setIcon(ImageCache.getIcon("plus1")); break;
+            case EventCard.MOVE_PLUS_2: eventMoveIcon.setIcon(ImageCache.getIcon("plus2")); break;
+            case EventCard.MOVE_PLUS_4: eventMoveIcon.setIcon(ImageCache.getIcon("plus4")); break;
+            case EventCard.MOVE_MINUS_2: eventMoveIcon.setIcon(ImageCache.getIcon("minus2")); break;
+            case EventCard.MOVE_TIMES_2: eventMoveIcon.setIcon(ImageCache.getIcon("times2")); break;
+            case EventCard.MOVE_WATER: eventMoveIcon.setIcon(ImageCache.getIcon("watermove")); break;
+            case EventCard.MOVE_LIKE_UNICORN: eventMoveIcon.setIcon(ImageCache.getIcon("teleport")); break;
         }
         if (currentAnimal != null)
         {
@@ -2248,7 +2248,7 @@ public class Player extends AbstractToken
     public void markMovePossibilities( boolean applyMods )
     {
         Hashtable moveRules = new Hashtable();
-        if (applyMods && eventTableModel.getEventMove() == 7)
+        if (applyMods && eventTableModel.getEventMove() == EventCard.MOVE_LIKE_UNICORN)
         {
             // for search purposes to find out where we can go with the unicorn, use unicorn move.
             moveRules.putAll(findMovePossibilities(new EventUnicorn(),applyMods));
@@ -2414,9 +2414,9 @@ public class Player extends AbstractToken
                     // this flag on entry.
                     if (prevWaterToWater && !waterToWater )
                     {
-                        cost = -1;
+                        cost = GameMap.NO_MOVE;
                     }
-                    if (cost != -1)
+                    if (cost != GameMap.NO_MOVE)
                     {
                         boolean endTurn = false;
                         // A cost of 1000 or more marks a stop. The 1000 is removed, and unless the
@@ -2424,9 +2424,9 @@ public class Player extends AbstractToken
                         // point is then reached with 0 left and the search does not go on from it.
                         // Example: cost 1001 with 3 left becomes cost 3, leaving 0. An animal that
                         // ignores stops pays 1 and goes on with 2.
-                        if (cost >= 1000f)
+                        if (cost >= GameMap.END_TURN_HERE)
                         {
-                            cost -= 1000;
+                            cost -= GameMap.END_TURN_HERE;
                             if (moveAnimal == null || moveAnimal.ignoresEndTurnResult() == false)
                             {
                                 if (cost < moveLeft)
@@ -2495,7 +2495,7 @@ public class Player extends AbstractToken
      */
     public float moveCost( HexMapPoint from, HexMapPoint to, Animal moveAnimal, boolean crossedLand, boolean boatTravel )
     {
-        float ret = -1;
+        float ret = GameMap.NO_MOVE;
         boolean moveMustEnd = false;
         Hex fromHex = controller.getMap().getHex(from);
         Hex toHex = controller.getMap().getHex(to);
@@ -2510,7 +2510,7 @@ public class Player extends AbstractToken
         {
             if (moveAnimal != null && moveAnimal.fearsHex(toHex))
             {
-                ret = -1;
+                ret = GameMap.NO_MOVE;
             }
             else if (toHex.isActive())
             {
@@ -2549,7 +2549,7 @@ public class Player extends AbstractToken
                     // digit at that spot, or Integer.valueOf throws.
                     if (firstMove)
                     {
-                        ret = -1f;
+                        ret = GameMap.NO_MOVE;
                         int stoneNumber = Integer.valueOf(hexName.substring(5,6)).intValue();
                         if (currentMoveRoll == stoneNumber)
                         {
@@ -2577,7 +2577,7 @@ public class Player extends AbstractToken
                     }
                     else
                     {
-                        ret = -1;
+                        ret = GameMap.NO_MOVE;
                     }
                 }
                 else if (hexName.equals("ruktal"))
@@ -2593,12 +2593,12 @@ public class Player extends AbstractToken
                         }
                         else
                         {
-                            ret = -1;
+                            ret = GameMap.NO_MOVE;
                         }
                     }
                     else
                     {
-                        ret = -1;
+                        ret = GameMap.NO_MOVE;
                     }
                 }
                 else if (hexName.equals("StarCrest"))
@@ -2607,7 +2607,7 @@ public class Player extends AbstractToken
                     // applies: a quest marker here, then a permitted revisit, then an event card
                     // entry. A dragon-bound player can never enter.
                     starCrestReason = STARCREST_PROHIBITED;
-                    ret = -1;
+                    ret = GameMap.NO_MOVE;
                     if (isDragonBound() == false)
                     {
                         if (hasQuestHere(to))
@@ -2631,7 +2631,7 @@ public class Player extends AbstractToken
                 {
                     if (isDragonBound())
                     {
-                        ret = -1;
+                        ret = GameMap.NO_MOVE;
                     }
                     else
                     {
@@ -2645,10 +2645,10 @@ public class Player extends AbstractToken
                     ret = 1;
                     moveMustEnd = true;
                 }
-                if (ret != -1)
+                if (ret != GameMap.NO_MOVE)
                 {
                     // Event move 6 makes every enterable land hex cost 0.5.
-                    if (eventTableModel.getEventMove() == 6)
+                    if (eventTableModel.getEventMove() == EventCard.MOVE_WATER)
                     {
                         ret = .5f;
                     }
@@ -2656,7 +2656,7 @@ public class Player extends AbstractToken
             }
             else
             {
-                ret = -1;
+                ret = GameMap.NO_MOVE;
             }
         }
         else
@@ -2686,12 +2686,12 @@ public class Player extends AbstractToken
                     }
                     else
                     {
-                        ret = -1f;
+                        ret = GameMap.NO_MOVE;
                     }
                 }
                 else
                 {
-                    ret = -1f;
+                    ret = GameMap.NO_MOVE;
                     if (currentAnimal != null && currentAnimal.swims())
                     {
                         // recentWaterStretch counts the water positions at the head of the move
@@ -2718,7 +2718,7 @@ public class Player extends AbstractToken
                     }
                     else
                     {
-                        ret = -1;
+                        ret = GameMap.NO_MOVE;
                     }
                 }
             }
@@ -2727,16 +2727,16 @@ public class Player extends AbstractToken
         // It is turned into a stop, so walking allows just one such step.
         if (!boatTravel && ret == .5f && fromHex == null && toHex == null)
         {
-            ret += 1000f;
+            ret += GameMap.END_TURN_HERE;
         }
         // The boat search accepts only 0.5 steps; every other step is blocked there.
         if (boatTravel && ret != .5f)
         {
-            ret = -1;
+            ret = GameMap.NO_MOVE;
         }
         // Dragon-bound or demon-dazed players pay 2 for every allowed step. Under the revised
         // water rule, a dazed player who is not bound pays 1 for a 0.5 water step instead.
-        if (ret != -1 && (dragonBound || demonDazed))
+        if (ret != GameMap.NO_MOVE && (dragonBound || demonDazed))
         {
             if (!dragonBound && controller.getGameRule("GameSetupChooser.demonDazedRevisedWaterMovement") && ret == .5f)
             {
@@ -2762,9 +2762,9 @@ public class Player extends AbstractToken
             moveMustEnd = true;
         }
         // The 1000 flag is added last, so findMoves can strip it and still see the real cost.
-        if (ret != -1f && moveMustEnd)
+        if (ret != GameMap.NO_MOVE && moveMustEnd)
         {
-            ret += 1000f;
+            ret += GameMap.END_TURN_HERE;
         }
         return ret;
     }
@@ -3112,7 +3112,7 @@ public class Player extends AbstractToken
                     encounters.add(new Encounter() {
                         public int encounterOrder()
                         {
-                            return 1000;
+                            return Encounter.EMPTY_ENCOUNTER;
                         }
                         public boolean encounterPlayer( Player player )
                         {
@@ -3154,7 +3154,7 @@ public class Player extends AbstractToken
             // task markers still run.
             if ((!task && ignoreNonTasks) == false && encounter.encounterPlayer(this))
             {
-                if (encounter.encounterOrder() != 1000)
+                if (encounter.encounterOrder() != Encounter.EMPTY_ENCOUNTER)
                 {
                     hadEncounter = true;
                 }
