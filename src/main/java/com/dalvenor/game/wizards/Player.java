@@ -2803,10 +2803,10 @@ public class Player extends AbstractToken
         for (int i=0;i<turnsAgo;i++)
         {
             HexMapPoint aPos = (HexMapPoint)moveHistory.get(i);
-            Hex history = controller.getMap().getHex(aPos);
-            if (history != null)
+            Hex moveHex = controller.getMap().getHex(aPos);
+            if (moveHex != null)
             {
-                if (history.getName().equals(hexName))
+                if (moveHex.getName().equals(hexName))
                 {
                     return true;
                 }
@@ -2825,8 +2825,8 @@ public class Player extends AbstractToken
         while (i.hasNext())
         {
             HexMapPoint aPos = (HexMapPoint)i.next();
-            Hex history = controller.getMap().getHex(aPos);
-            if (history != null)
+            Hex moveHex = controller.getMap().getHex(aPos);
+            if (moveHex != null)
             {
                 return count;
             }
