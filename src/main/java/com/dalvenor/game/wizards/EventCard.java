@@ -57,12 +57,11 @@ public class EventCard extends Card {
     private int cardNumber;
 
     /**
-     * -1 means the attribute was absent. For movementMod, -1 is MOVE_NOT, which isMovement relies
-     * on.
+     * -1 means the attribute was absent.
      */
     private int uses = -1;
     private int duration = -1;
-    private int movementMod = -1;
+    private int movementMod = MOVE_NOT;
 
     private int playerMover = PLAYER_MOVE_NONE;
     private int playerMoveAmount = 0;
