@@ -457,7 +457,7 @@ public class EventCard extends Card {
             Hashtable findHash = player.getFindHash(player.getPosition(),playerMoveAmount,new EvilSpirit());
             HexMapPoint movedPos = null;
             // With one player there is no other player to choose, so a random position at the full
-            // distance is used.
+            // distance is used, or any reachable one when no land lies that far.
             if (player.getController().getNumberOfPlayers() == 1) {
                 ArrayList found = new ArrayList();
                 Iterator i = findHash.keySet().iterator();
@@ -472,6 +472,10 @@ public class EventCard extends Card {
                 filter.setInclude(found);
 
                 movedPos = HexFinder.getChosenHexPosition(player.getController().getMap(),"RANDOM",filter);
+                if (movedPos == null) {
+                    filter.setInclude(findHash.keySet());
+                    movedPos = HexFinder.getChosenHexPosition(player.getController().getMap(),"RANDOM",filter);
+                }
             } else {
                 // "left" cards let the next player choose; other cards let the previous player
                 // choose.

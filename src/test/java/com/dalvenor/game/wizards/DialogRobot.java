@@ -17,7 +17,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Test helper that answers the game's modal dialogs as a player would. Every dialog that opens
  * is recorded with its text. The next queued answer handles it; with none queued, its first
- * "OK", "Okay" or "Yes" button is pressed.
+ * "OK", "Okay" or "Yes" button is pressed, or else its first button, as in a choice of options.
  */
 public class DialogRobot implements Runnable {
 
@@ -121,8 +121,8 @@ public class DialogRobot implements Runnable {
         }
         if (answer!=null) {
             answer.answer(dialog);
-        } else if (!press(dialog,"OK") && !press(dialog,"Okay")) {
-            press(dialog,"Yes");
+        } else if (!press(dialog,"OK") && !press(dialog,"Okay") && !press(dialog,"Yes")) {
+            ((AbstractButton)find(dialog,AbstractButton.class)).doClick();
         }
     }
 

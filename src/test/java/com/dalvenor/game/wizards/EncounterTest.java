@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -214,11 +215,34 @@ public class EncounterTest {
         assertEquals(0,ann.getEventTableModel().getRowCount());
         assertTrue(robot.saw("Event Card 2 has expired."));
 
-        // alone, a player moved by an event lands at the full distance
-        final Hashtable reach = ann.getFindHash(ann.getPosition(),3,new EvilSpirit());
+        // alone, a player moved by an event lands at the full distance, from a place that has one
+        HexMapPoint[] places = HexFinder.getChosenHexPositions(controller.getMap(),"EVERY COMMON");
+        int p = 0;
+        while (leastOnLand(ann.getFindHash(places[p],2,new EvilSpirit()))>0) p++;
+        put(ann,places[p]);
+        assertEquals(0f,movedByEvent("15",2),0);
+        // where no land lies that far, any land in reach will do: at the centre of the one tile
+        // left, from which other land is in reach but none at the full distance (not the one
+        // whose places send her off the tile)
+        Tile[] tiles = controller.getMap().getAllTileSets();
+        for (int t=0;t<tiles.length;t++) tiles[t].setActive(false);
+        Tile home = null;
+        for (int t=0;home==null;t++) {
+            tiles[t].setActive(true);
+            float least = leastOnLand(ann.getFindHash(tiles[t].getCenter(),3,new EvilSpirit()));
+            if (least>0 && least<3 && !tiles[t].isTypeNumber("MAGIC","V")) home = tiles[t];
+            else tiles[t].setActive(false);
+        }
+        put(ann,home.getCenter());
+        assertTrue(movedByEvent("14",3)>=0);
+    }
+
+    /** What is left of the card's move from where the player stood, where the event moves her. */
+    private float movedByEvent(String card,int amount) throws Exception {
+        final Hashtable reach = ann.getFindHash(ann.getPosition(),amount,new EvilSpirit());
         final float[] left = {-1};
         robot.queueType("_event");
-        robot.queueType("14");
+        robot.queueType(card);
         for (int n=0;n<3;n++) {
             robot.queue(new DialogRobot.Answer() {
                 public void answer(Dialog dialog) {
@@ -231,7 +255,18 @@ public class EncounterTest {
             });
         }
         CheatTest.key(controller,KeyEvent.VK_C);
-        assertEquals(0f,left[0],0);
+        return left[0];
+    }
+
+    /** The least move left on any land in a search's reach. */
+    private float leastOnLand(Hashtable reach) {
+        float least = Float.MAX_VALUE;
+        Iterator i = reach.keySet().iterator();
+        while (i.hasNext()) {
+            HexMapPoint pos = (HexMapPoint)i.next();
+            if (controller.getMap().getHex(pos)!=null) least = Math.min(least,((MoveRule)reach.get(pos)).getMoveLeft());
+        }
+        return least;
     }
 
     /** The first space the description finds. */
